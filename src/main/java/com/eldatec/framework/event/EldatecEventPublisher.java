@@ -515,7 +515,7 @@ public class EldatecEventPublisher extends HandlerInterceptorAdapter implements 
         }
     }
 
-    protected void printMap(Map<String, Object> map) {
+    protected void printMap(Map<String, ?> map) {
         if (map != null) {
             for (String name : map.keySet()) {
                 Object value = map.get(name);

@@ -13,8 +13,8 @@ import org.springframework.context.ApplicationListener;
 import org.springframework.context.event.ContextRefreshedEvent;
 
 /**
- * Verifies the license file and prints either the registered or the unregistered banner. The check
- * runs only when validateLicense is called.
+ * Verifies the license file and prints either the registered or the unregistered banner to the
+ * console when the context is refreshed.
  */
 public class LicenseChecker implements ApplicationListener<ContextRefreshedEvent> {
     private static String PRODUCT_CODE = "OPEN";
@@ -50,6 +50,7 @@ public class LicenseChecker implements ApplicationListener<ContextRefreshedEvent
     }
 
     public void onApplicationEvent(ContextRefreshedEvent event) {
+        validateLicense(System.out);
     }
 
     public void validateLicense(PrintStream ps) {

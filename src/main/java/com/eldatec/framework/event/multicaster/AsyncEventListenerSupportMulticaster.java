@@ -92,7 +92,10 @@ public class AsyncEventListenerSupportMulticaster
   }
 
   @Override
-  public void multicastEvent(ApplicationEvent event, ResolvableType eventType) {}
+  public void multicastEvent(ApplicationEvent event, ResolvableType eventType) {
+    this.syncEventMulticaster.multicastEvent(event, eventType);
+    this.asyncEventMulticaster.multicastEvent(event, eventType);
+  }
 
   public void setAsyncEventMulticaster(ApplicationEventMulticaster asyncEventMulticaster) {
     this.asyncEventMulticaster = asyncEventMulticaster;

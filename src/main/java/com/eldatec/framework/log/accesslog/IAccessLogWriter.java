@@ -13,6 +13,10 @@ public interface IAccessLogWriter<T> extends Ordered {
     // assess log writer 가 여러개가 사용될 경우, writer 마다 고유하게 가지는 extractor 를 지정할 경우
     public IAccessLogDataExtractor<T> getAccessLogDataExtractor(RequestCompletedEvent event);
 
+    public IAccessLogDataExtractor<T> getAccessLogDataExtractor();
+
+    public void setAccessLogDataExtractor(IAccessLogDataExtractor<T> accessLogDataExtractor);
+
     /**
      * logData comes from this writer's own extractor if it has one. Otherwise it comes from the
      * manager's shared extract, which is never null there.

@@ -24,7 +24,7 @@ public class CodeSourceAccessor {
     /**
      * Create a new CodeSourceAccessor.
      *
-     * @param codeSource the CodeSource (not retained by this constructor)
+     * @param codeSource the CodeSource, shared by the static getters
      * @see org.springframework.context.i18n.LocaleContextHolder#getLocale()
      */
     public CodeSourceAccessor(CodeSource codeSource) {
@@ -34,10 +34,12 @@ public class CodeSourceAccessor {
     /**
      * Create a new CodeSourceAccessor.
      *
-     * @param codeSource    the CodeSource (not retained by this constructor)
-     * @param defaultLocale the default locale (not retained by this constructor)
+     * @param codeSource    the CodeSource, shared by the static getters
+     * @param defaultLocale the default locale, shared by the static getters
      */
     public CodeSourceAccessor(CodeSource codeSource, Locale defaultLocale) {
+        CodeSourceAccessor.codeSource = codeSource;
+        CodeSourceAccessor.defaultLocale = defaultLocale;
     }
 
     /**

@@ -310,8 +310,8 @@ public class DBReloadableResourceBundleCodeSource
 			logger.debug("get codeList [" + tablename + ":" + locale + "]");
 		}
 		synchronized (this.cachedProperties) {
-			// Holders are cached by tablename alone. Whichever locale loads a tablename first
-			// supplies its rows until the holder expires or is cleared.
+			// Holders are cached by tablename alone, which names the locale of its rows, so every
+			// requested locale shares them until the holder expires or is cleared.
 			CodesHolder codesHolder = this.cachedProperties.get(tablename);
 			// A holder is fresh while younger than cacheMillis. With 0 it is always reloaded. With
 			// a negative cacheMillis the cutoff lies in the future, so a stored holder is never
@@ -353,9 +353,9 @@ public class DBReloadableResourceBundleCodeSource
 	}
 
 	/**
-	 * Load codes from the DB for the given Locale.
-	 * @param tablename the tablename (only for logging purpose)
-	 * @param locale the Locale to load codes for
+	 * Load codes from the DB for the locale the tablename stands for.
+	 * @param tablename the tablename, whose locale suffix selects the rows
+	 * @param locale the requested Locale (only for logging purpose)
 	 * @return List[CodeVO]
 	 * If not found, an empty List[CodeVO] is returned.
 	 * 
@@ -366,8 +366,9 @@ public class DBReloadableResourceBundleCodeSource
 			logger.debug("Loading Code DB [" + tablename + ":" + locale + "]");
 		}		
 		// BeanPropertyRowMapper fills CodeVO through the column aliases. The single placeholder
-		// receives locale.toString(), for example "ko_KR".
-		List<CodeVO> codeList = jdbcTemplate.query(getQueryCode(), new BeanPropertyRowMapper(CodeVO.class), locale.toString());
+		// receives the locale the tablename stands for: "DB_ko_KR" gives "ko_KR", "DB" gives "".
+		String localeId = tablename.indexOf('_') < 0 ? "" : tablename.substring(tablename.indexOf('_') + 1);
+		List<CodeVO> codeList = jdbcTemplate.query(getQueryCode(), new BeanPropertyRowMapper(CodeVO.class), localeId);
 		return codeList;
 	}
 

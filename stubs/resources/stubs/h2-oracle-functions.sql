@@ -1,0 +1,4 @@
+-- STAND-IN: Oracle can't be had here, so H2 in MODE=Oracle runs the schema and the code's queries.
+-- This declares the one Oracle built-in those queries call that H2 lacks. Run it before the schema
+-- wherever H2 stands in for Oracle. See README.md, "Stand-ins".
+CREATE ALIAS IF NOT EXISTS TO_NUMBER FOR "java.lang.Integer.parseInt";
