@@ -3,8 +3,6 @@ package com.eldatec.framework.log.sqllog;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Pretty prints SQL for the log. Runs of white space become one space, quoted literals are kept as
@@ -12,9 +10,6 @@ import java.util.regex.Pattern;
  * are wrapped between words.
  */
 public class SQLFormatter {
-
-    /** A word: quoted literals and other characters up to the next white space. */
-    private static final Pattern WORD = Pattern.compile("(?:'(?:[^']|'')*'?|\"[^\"]*\"?|[^\\s'\"])+");
 
     /** Words that start a clause, and so a line when multiLine. */
     private static final Set<String> CLAUSES = new HashSet<String>(Arrays.asList("SELECT", "FROM", "WHERE",
@@ -38,9 +33,22 @@ public class SQLFormatter {
         StringBuilder result = new StringBuilder();
         StringBuilder line = new StringBuilder();
         String previous = "";
-        Matcher matcher = WORD.matcher(sql);
-        while (matcher.find()) {
-            String word = matcher.group();
+        int i = 0;
+        while (i < sql.length()) {
+            if (Character.isWhitespace(sql.charAt(i))) {
+                i++;
+                continue;
+            }
+            // a word runs to the next white space outside quotes; a quoted literal is kept whole
+            int start = i;
+            while (i < sql.length() && !Character.isWhitespace(sql.charAt(i))) {
+                char c = sql.charAt(i++);
+                if (c == '\'' || c == '"') {
+                    int close = sql.indexOf(c, i);
+                    i = close < 0 ? sql.length() : close + 1;
+                }
+            }
+            String word = sql.substring(start, i);
             String upper = word.toUpperCase();
             boolean clause = multiLine && CLAUSES.contains(upper)
                     && !("JOIN".equals(upper) && JOIN_PREFIXES.contains(previous));

@@ -1,0 +1,2 @@
+-- The example starts from an empty database each time.
+DROP ALL OBJECTS;
