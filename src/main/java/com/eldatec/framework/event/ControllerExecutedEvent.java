@@ -13,10 +13,6 @@ public class ControllerExecutedEvent extends EldatecEvent {
         super(eldatecEventContext, source);
     }
 
-    public Object getHandler() {
-        return handler;
-    }
-
     public void setHandler(Object handler) {
         this.handler = handler;
     }

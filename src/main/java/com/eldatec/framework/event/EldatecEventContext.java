@@ -113,10 +113,6 @@ public class EldatecEventContext {
         this.methodName = methodName;
     }
 
-    public Object[] getArgs() {
-        return args;
-    }
-
     public void setArgs(Object[] args) {
         this.args = args;
     }
