@@ -21,6 +21,8 @@ public class StartTest extends ControllerTestSupport {
         addHeader("__menuId__", "M001");
         ResultActions result = handleResult(mockMvc.perform(createRequestBuilder()));
         resultCompare(result);
+        assertEquals("S0000", result.andReturn().getResponse().getHeader("resultCode"));
+        assertEquals("ok", result.andReturn().getRequest().getAttribute("resultMessage"));
         assertEquals(1, new JdbcTemplate(dataSource).queryForObject(
                 "SELECT COUNT(*) FROM NSF_SERVICE_LOG WHERE TRN_CD = '/test/model' AND RSLT_MSG_CD = 'S0000'", Integer.class).intValue());
     }
