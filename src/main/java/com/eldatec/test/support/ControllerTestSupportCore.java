@@ -27,6 +27,7 @@ import java.util.regex.Pattern;
 import javax.servlet.Filter;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang3.ClassUtils;
 import org.apache.commons.lang3.reflect.FieldUtils;
 import org.apache.commons.lang3.reflect.MethodUtils;
@@ -311,10 +312,9 @@ public class ControllerTestSupportCore extends Assert {
 					while (it.hasNext()) {
 						Map.Entry entry = (Map.Entry)it.next();
 						Object obj = entry.getValue();
-						// A collection becomes repeated values under one key. A null value throws
-						// here; the exception is caught and logged at trace level, and the
-						// remaining keys are not added.
-						boolean isCollection = Collection.class.isAssignableFrom(obj.getClass());
+						// A collection becomes repeated values under one key. A null value is sent
+						// as "null", as for declared keys below.
+						boolean isCollection = obj instanceof Collection;
 						if (!isCollection) {
 							servletRequestBuilder.param( (String)entry.getKey(),  new String[]{String.valueOf(obj)} );
 						} else {
@@ -627,9 +627,9 @@ public class ControllerTestSupportCore extends Assert {
 		
 		String canonicalName = this.getClass().getCanonicalName();
 		canonicalName = canonicalName.replaceAll("\\.", "/") + ".class";
-		String classPath = this.getClass().getClassLoader().getResource(canonicalName).getPath();
+		String classPath = new File(this.getClass().getClassLoader().getResource(canonicalName).toURI()).getPath();
 		
-		String filePath =  classPath.substring(0, classPath.lastIndexOf("/")) + File.separator + this.getClassName() + DELIMITER + this.getMethodName() + DELIMITER +  POSTFIX_RESPONSE + "." + this.getExtension();
+		String filePath =  classPath.substring(0, classPath.lastIndexOf(File.separator)) + File.separator + this.getClassName() + DELIMITER + this.getMethodName() + DELIMITER +  POSTFIX_RESPONSE + "." + this.getExtension();
 		File file = new File(filePath);
 
 		FileUtils.writeStringToFile(file, response.getContentAsString(), this.getEncodingType());
@@ -659,8 +659,7 @@ public class ControllerTestSupportCore extends Assert {
 	private String getContent(String fileName)  {
 		try {
 			InputStream in = new BufferedInputStream(this.getClass().getResourceAsStream(fileName));
-			byte[] buffer = new byte[in.available()];
-			in.read(buffer, 0, buffer.length);
+			byte[] buffer = IOUtils.toByteArray(in);
 			in.close();
 			return new String(buffer, this.getEncodingType());
 
@@ -745,7 +744,9 @@ public class ControllerTestSupportCore extends Assert {
 		if (methodParameter != null && methodParameter.size() > 0) {
 			for (Iterator iter = methodParameter.iterator(); iter.hasNext();) {
 				MethodParameter mp = (MethodParameter)iter.next();
-				returnValue.add(new Object[]{mp.getParameterName(), mp.getParameterType()});
+				// The name in the annotation, else the Java parameter name.
+				String name = AnnotationUtils.synthesizeAnnotation(mp.getParameterAnnotation(RequestParam.class), method).value();
+				returnValue.add(new Object[]{name.isEmpty() ? mp.getParameterName() : name, mp.getParameterType()});
 			}
 		}
 		return returnValue;
@@ -757,7 +758,9 @@ public class ControllerTestSupportCore extends Assert {
 		if (methodParameter != null && methodParameter.size() > 0) {
 			for (Iterator iter = methodParameter.iterator(); iter.hasNext();) {
 				MethodParameter mp = (MethodParameter)iter.next();
-				returnValue.add(new Object[]{mp.getParameterName(), mp.getParameterType()});
+				// The name in the annotation, else the Java parameter name.
+				String name = AnnotationUtils.synthesizeAnnotation(mp.getParameterAnnotation(RequestHeader.class), method).value();
+				returnValue.add(new Object[]{name.isEmpty() ? mp.getParameterName() : name, mp.getParameterType()});
 			}
 		}
 		return returnValue;
@@ -871,10 +874,10 @@ public class ControllerTestSupportCore extends Assert {
 		/**
 		 * Only the first method-level path and the first type-level path are used.
 		 * AntPathMatcher.combine joins them, so "/users" and "/{id}" give "/users/{id}". A missing
-		 * leading "/" is added.
+		 * leading "/" is added. A method-level mapping without a path uses the type-level path.
 		 */
 		public String getUrl() { 
-			if (this.hasMethodLevelMapping()) {
+			if (this.hasMethodLevelMapping() && !ObjectUtils.isEmpty(this.methodLevelMapping.value())) {
 				for (String methodLevelPattern : this.methodLevelMapping.value()) {
 					if (!this.hasTypeLevelMapping() &&  !methodLevelPattern.startsWith("/")) {
 						methodLevelPattern = "/" + methodLevelPattern;

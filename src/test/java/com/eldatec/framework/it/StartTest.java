@@ -7,6 +7,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.ResultActions;
 
+import java.util.Map;
+
 import javax.sql.DataSource;
 
 /** The framework's start: the three files in one context, one request and its logs. */
@@ -25,6 +27,15 @@ public class StartTest extends ControllerTestSupport {
         assertEquals("ok", result.andReturn().getRequest().getAttribute("resultMessage"));
         assertEquals(1, new JdbcTemplate(dataSource).queryForObject(
                 "SELECT COUNT(*) FROM NSF_SERVICE_LOG WHERE TRN_CD = '/test/model' AND RSLT_MSG_CD = 'S0000'", Integer.class).intValue());
+    }
+
+    @Test
+    public void search() throws Exception {
+        // the path comes from the class, the parameter and header names from their annotations
+        init(TestController.class, "search", new Class<?>[] {Map.class, String.class, String.class});
+        setRequestContent("{\"q\": \"shoes\", \"X-Client\": \"web\"}");
+        handleResult(mockMvc.perform(createRequestBuilder()));
+        assertEquals("shoes from web", getReturnDataMap().get("found"));
     }
 
     @Test

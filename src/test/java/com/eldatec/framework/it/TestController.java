@@ -14,6 +14,8 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestHeader;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -62,6 +64,12 @@ public class TestController {
         BizStatisticsUtil.putDataForNumeric(request, "order.amount", 3);
         BizStatisticsUtil.accumulateCount(request, "order.count");
         return new ModelAndView().addObject("recorded", true);
+    }
+
+    @RequestMapping(method = RequestMethod.POST)
+    public ModelAndView search(@RequestBody Map<String, Object> body, @RequestParam("q") String query,
+            @RequestHeader("X-Client") String client) {
+        return new ModelAndView().addObject("found", query + " from " + client);
     }
 
     @ResponseBody
