@@ -35,7 +35,14 @@ public class PeriodLogTimer extends TimerTask implements InitializingBean{
     public void schedule() {
         if (useYN) {
             timer = new Timer();
-            timer.schedule(this, 0L, timerInterval * 1000);
+            // A TimerTask runs on one timer only, so every schedule hands a new task to the new
+            // timer, and reschedule works after a cancel.
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    PeriodLogTimer.this.run();
+                }
+            }, 0L, timerInterval * 1000);
             logger.info("Period Logger scheduled: {}s", timerInterval);
         }
     }
@@ -46,15 +53,19 @@ public class PeriodLogTimer extends TimerTask implements InitializingBean{
     
     public void reschedule(int timerInterval) {
         this.timerInterval = timerInterval;
-        timer.purge();
-        timer.cancel();
+        if (timer != null) {
+            timer.purge();
+            timer.cancel();
+        }
         
         schedule();
     }
     
     public void stopTimer() {
-        timer.purge();
-        timer.cancel();
+        if (timer != null) {
+            timer.purge();
+            timer.cancel();
+        }
     }
 
     public boolean isUseYN() {

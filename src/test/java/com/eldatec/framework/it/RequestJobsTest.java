@@ -156,6 +156,8 @@ public class RequestJobsTest extends ControllerTestSupport {
     @Test
     public void periodicSystemStatus() throws Exception {
         try (LogCapture logstash = new LogCapture("logstash.log")) {
+            // a new interval replaces the running schedule
+            wac.getBean(PeriodLogTimer.class).reschedule(30);
             wac.getBean(PeriodLogTimer.class).run();
             Map<?, ?> line = om.readValue(logstash.last(), Map.class);
             assertEquals("system.status", line.get("type"));

@@ -75,6 +75,8 @@ public class CodeSourceTest {
         DBReloadableResourceBundleCodeSource child = source(TestDatabase.create("codes" + (databases++)), -1);
         child.setParentCodeSource(source(dataSource, -1));
         assertEquals(Arrays.asList("예", "아니오", "모름"), names(child.getGroupCode("SYS", "common", Locale.KOREA)));
+        // asked again, the child's cached empty lookup still sends it to the parent
+        assertEquals(Arrays.asList("예", "아니오", "모름"), names(child.getGroupCode("SYS", "common", Locale.KOREA)));
         assertEquals("Yes", child.getCommonGroupCode("common", "Y", Locale.US).getCodeName());
     }
 

@@ -122,8 +122,10 @@ public class ErrorLogDbWriter extends AccessLogDbWriterForOldBcm {
 			// Exception Message와 StackTrace 설정
 			mappedObject.put("EXCEPTION_MESSAGE", e.getLocalizedMessage());
 
-			// STACKTRACE is put into the map only when the exception has at least one frame.
-			if (e.getStackTrace() != null && e.getStackTrace().length > 0){
+			// STACKTRACE is filled only when saveStackTrace is on and the exception has at least
+			// one frame. Otherwise it is bound as null.
+			mappedObject.put("STACKTRACE", null);
+			if (saveStackTrace && e.getStackTrace() != null && e.getStackTrace().length > 0){
 				mappedObject.put("STACKTRACE", ExceptionUtils.getStackTrace(e));
 			}
 
@@ -143,9 +145,9 @@ public class ErrorLogDbWriter extends AccessLogDbWriterForOldBcm {
 			}
 
 		} catch (Exception ex) {
-			// The status is null when the failure came before a transaction was obtained. There is
-			// then nothing to roll back.
-			if (status != null) {
+			// The status is null when the failure came before a transaction was obtained, and
+			// completed after a failed commit. There is then nothing to roll back.
+			if (status != null && !status.isCompleted()) {
 				super.getTransactionManager().rollback(status);
 			}
 			ex.printStackTrace();

@@ -89,9 +89,9 @@ public class DBReloadableResourceBundleCodeSource
 	 * @see #reload
 	 */
 	public void setCacheSeconds(int cacheSeconds) {
-		// The product is computed in int. 30 gives 30000 ms, and -1 gives -1000, which still
+		// The product is computed in long. 30 gives 30000 ms, and -1 gives -1000, which still
 		// selects the non-expiring mode.
-		this.cacheMillis = cacheSeconds * 1000;
+		this.cacheMillis = cacheSeconds * 1000L;
 	}
 
 	
@@ -456,7 +456,8 @@ public class DBReloadableResourceBundleCodeSource
 				if (localeMap != null) {
 					result = localeMap.get(locale);
 					if (result != null) {
-						return result;
+						// An empty cached result is still "none found".
+						return result.isEmpty() ? null : result;
 					}
 				}
 				
@@ -512,7 +513,7 @@ public class DBReloadableResourceBundleCodeSource
 	 */
 	//----------------------------
 	public int getOrder() {
-		return 0;
+		return this.order;
 	}
 	
 	public boolean isSupport() {

@@ -105,8 +105,11 @@ public class AccessLogDbWriterForOldBcm implements IAccessLogWriter<TranLogVO>, 
 		}catch(Exception ex){
 			// Failures end here. They are logged but never reach the caller, so a failed log write
 			// does not fail the request. The full stack trace goes to debug and only the message
-			// goes to warn.
-			transactionManager.rollback(status);
+			// goes to warn. There is nothing to roll back before the transaction starts or after a
+			// failed commit, which has completed it.
+			if (status != null && !status.isCompleted()) {
+				transactionManager.rollback(status);
+			}
 			logger.debug(ExceptionUtils.getStackTrace(ex));
 			logger.warn("AccessLogDbWriterForOldBcm exception occured : {}",ex.getMessage());
 		}

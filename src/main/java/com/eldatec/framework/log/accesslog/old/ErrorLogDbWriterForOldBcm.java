@@ -33,6 +33,8 @@ import org.springframework.transaction.support.DefaultTransactionDefinition;
 	SVC_END_DTTM varchar(17),					-- "서비스종료일시"
 	RSLT_MSG varchar(256),						-- "결과메시지"
 	RSLT_MSG_CD varchar(20),					-- "결과메시지코드"
+	RSLT_MSG1 varchar(1500),					-- "결과메시지1"
+	RSLT_MSG_CD1 varchar(20),					-- "결과메시지코드1"
 	WAS_INSTANCE_ID varchar(20) not null,		-- "WAS인스턴스ID"
 	ELAPSE_TIME varchar(17),					-- "실행시간"
 	ERR_PRGM_NM1 varchar(100),					-- "에러프로그램명1"
@@ -40,7 +42,7 @@ import org.springframework.transaction.support.DefaultTransactionDefinition;
 	RSLT_MSG2 varchar(1500)						-- "결과메시지2(Exception Message)"
 );
  
-alter table NSF_ERR_LOG add (ERR_PRGM_NM1 varchar(100), ERR_PRGM_LN1 varchar(4), RSLT_MSG2 varchar(1500));
+alter table NSF_ERR_LOG add (RSLT_MSG1 varchar(1500), RSLT_MSG_CD1 varchar(20), ERR_PRGM_NM1 varchar(100), ERR_PRGM_LN1 varchar(4), RSLT_MSG2 varchar(1500));
 alter table NSF_ERR_LOG modify RSLT_MSG varchar(256);
 //PK 설정
 alter table NSF_ERR_LOG add primary key(LOG_DT, SEQ_NO);
@@ -118,7 +120,10 @@ public class ErrorLogDbWriterForOldBcm extends AccessLogDbWriterForOldBcm{
 				logger.trace("END Access log write elapse time:{}",System.currentTimeMillis()-time);
 			}
 		}catch(Exception ex){
-			super.getTransactionManager().rollback(status);
+			// Nothing to roll back before the transaction starts or after a failed commit.
+			if(status != null && !status.isCompleted()){
+				super.getTransactionManager().rollback(status);
+			}
 			logger.debug(ExceptionUtils.getStackTrace(ex));
 			logger.warn("AccessLogDbWriterForOldBcm exception occured : {}",ex.getMessage());
 		}

@@ -135,7 +135,7 @@ public class BcmExceptionDbLogTracer implements ExceptionTracer {
 				log.trace("END Access log write elapse time:{}", System.currentTimeMillis() - time);
 			}
 		} catch (Exception ex) {
-			if (status != null) {
+			if (status != null && !status.isCompleted()) {
 				transactionManager.rollback(status);
 			}
 			log.debug(ExceptionUtils.getStackTrace(ex));
@@ -230,15 +230,17 @@ public class BcmExceptionDbLogTracer implements ExceptionTracer {
 				}
 			}
 			
-			// Frame 0 is where this throwable was created.
-			StackTraceElement s = t.getStackTrace()[0];
-			
 			wrapper.setPropertyValue("rsltMsg" + i, msg);
 			wrapper.setPropertyValue("rsltMsgCd" + i, msgCd);
-			// Stored as "className/methodName".
-			wrapper.setPropertyValue("errPrgmNm" + i, s.getClassName() + "/" + s.getMethodName());
-			// A negative value comes out when the line is unknown.
-			wrapper.setPropertyValue("errPrgmLn" + i, String.valueOf(s.getLineNumber()));
+			// Frame 0 is where this throwable was created. A throwable without frames leaves the
+			// program name and line empty.
+			if (t.getStackTrace().length > 0) {
+				StackTraceElement s = t.getStackTrace()[0];
+				// Stored as "className/methodName".
+				wrapper.setPropertyValue("errPrgmNm" + i, s.getClassName() + "/" + s.getMethodName());
+				// A negative value comes out when the line is unknown.
+				wrapper.setPropertyValue("errPrgmLn" + i, String.valueOf(s.getLineNumber()));
+			}
 		}
 		
 		vo.setWasInstanceId(ApplicationInfoUtil.getInstanceId());

@@ -34,7 +34,7 @@ public class PeriodLogstashLogWriter implements InitializingBean{
                         try{
                             logstashLogger.debug(om.writeValueAsString(dataProcessor.gatherAll()));
                         } catch (JsonProcessingException e) {
-                            logger.error("   Error in mapping log data to json {0}", e.getMessage());
+                            logger.error("   Error in mapping log data to json {}", e.getMessage());
                         }
                     }
 
