@@ -108,13 +108,13 @@ public class EldatecEventPublisher extends HandlerInterceptorAdapter implements 
 
         // The GUID is kept in a request attribute that outlives the event context removed at
         // completion, so a later dispatch of the same request, such as an async redispatch, keeps
-        // its first GUID. The MDC is written only when a new GUID is generated.
+        // its first GUID. The MDC is written on every dispatch, as that may run on another thread.
         String guid = (String) request.getAttribute(EldatecConstants.HTTP_ATTRIBUTE_KEY_GUID);
         if (guid == null) {
             guid = guidGenerator.generateUuid();
             request.setAttribute(EldatecConstants.HTTP_ATTRIBUTE_KEY_GUID, guid);
-            MDC.put(EldatecConstants.MDC_KEY_GUID, guid);
         }
+        MDC.put(EldatecConstants.MDC_KEY_GUID, guid);
 
         EldatecEventContext eventContext = null;
         try {
@@ -128,8 +128,7 @@ public class EldatecEventPublisher extends HandlerInterceptorAdapter implements 
             request.setAttribute(EldatecEventContext.HTTP_ATTRIBUTE_KEY_ELDATEC_EVENT_CONTEXT, eventContext);
         } catch (Exception e) {
             // On failure this only logs a warning and stores no context attribute. The aspect
-            // advice then returns early, but postHandle and the completion callbacks expect the
-            // attribute to be present.
+            // advice, postHandle and the completion callbacks then return early.
             logger.warn(e.getMessage());
         }
     }
@@ -254,8 +253,11 @@ public class EldatecEventPublisher extends HandlerInterceptorAdapter implements 
 
         if (enabled) {
             // Spring skips postHandle when the handler throws, so ControllerExecutedEvent follows
-            // only normal handler completion. This step expects the context stored by preHandle.
+            // only normal handler completion.
             EldatecEventContext eventContext = getEldatecEventContext(request);
+            if (eventContext == null) {
+                return;
+            }
             if (modelAndView != null) {
                 eventContext.setModelAndView(modelAndView);
             }
@@ -276,6 +278,9 @@ public class EldatecEventPublisher extends HandlerInterceptorAdapter implements 
         if (enabled) {
             try {
                 EldatecEventContext eventContext = getEldatecEventContext(request);
+                if (eventContext == null) {
+                    return;
+                }
 
                 // This exception carries a view to render, so it is recorded as the request's
                 // ModelAndView for the completed event and the trace.
@@ -311,6 +316,9 @@ public class EldatecEventPublisher extends HandlerInterceptorAdapter implements 
         if (enabled) {
             try {
                 EldatecEventContext eventContext = getEldatecEventContext(request);
+                if (eventContext == null) {
+                    return;
+                }
                 // For async handling the completed event fires here, when the request thread is
                 // released, not when the async result is written. The flag lets listeners tell the
                 // two cases apart through the context.

@@ -246,7 +246,7 @@ public class ReloadMulticaster implements ApplicationContextAware,
 			ReloadListener reloadableBean) {
 		Map<String, String> resultMap = new HashMap<String, String>();
 
-		if (beanName == null) {
+		if (beanName == null && reloadableBean != null) {
 			// A fallback key built from the class, such as "class a.b.Foo".
 			beanName = reloadableBean.getClass().toString();
 		}

@@ -4,8 +4,12 @@ import com.eldatec.framework.commons.IntanceIdFinder;
 import com.eldatec.framework.constants.EldatecConstants;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.net.InetAddress;
+import java.net.URL;
 import java.net.UnknownHostException;
+
+import org.springframework.util.ResourceUtils;
 
 public final class ApplicationInfoUtil {
 
@@ -88,7 +92,15 @@ public final class ApplicationInfoUtil {
 	private static String initWebRootRealPath(){
 		// This assumes the classpath root is a classes folder. For example,
 		// .../app/WEB-INF/classes has the parent WEB-INF, which gives .../app as the web root.
-		File classesFolder = new File(ApplicationInfoUtil.class.getResource("/").getFile());
+		// The URL's escapes, such as %20 for a space, are decoded; a root outside the file system
+		// keeps the URL's path as it is.
+		URL classesRoot = ApplicationInfoUtil.class.getResource("/");
+		File classesFolder;
+		try {
+			classesFolder = ResourceUtils.getFile(classesRoot);
+		} catch (FileNotFoundException e) {
+			classesFolder = new File(classesRoot.getFile());
+		}
 		File webInf  = classesFolder.getParentFile();
 		if (webInf.exists() && webInf.getName().equals("WEB-INF") ) {
 			return webInf.getParentFile().getAbsolutePath();

@@ -6,6 +6,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Properties;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import org.springframework.core.io.ClassPathResource;
 import org.springframework.core.io.support.PropertiesLoaderUtils;
 import org.springframework.util.ClassUtils;
@@ -16,6 +18,8 @@ import org.springframework.util.StringUtils;
  * 
  */
 public class DefaultStrategiesUtil {
+
+	private static final Logger logger = LoggerFactory.getLogger(DefaultStrategiesUtil.class);
 
 	private static final String defaultStrategiesPropertiesPath = "/eldatec.properties";
 
@@ -95,6 +99,7 @@ public class DefaultStrategiesUtil {
 		}
 		catch (Exception ex) {
 			// Any failure, even one bad class name, drops the whole list and returns an empty one.
+			logger.warn("Fail to create the default strategies of {}", strategyInterface.getName(), ex);
 			return new LinkedList();
 		}
 	}

@@ -215,6 +215,8 @@ public class ExceptionHandlingTest {
         assertEquals("E3", mv.getModel().get(EldatecConstants.OLD_KEY_ERROR_CODE));
         assertEquals("n", mv.getModel().get(EldatecConstants.OLD_KEY_ERROR_MESSAGE));
         assertEquals("fail", mv.getModel().get("__rsltStatus__"));
+        // a handler that wrote its own response has no view to convert
+        new BcmResponseConvertInterceptor().postHandle(new MockHttpServletRequest(), new MockHttpServletResponse(), null, null);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 
 import com.eldatec.framework.constants.EldatecConstants;
 import com.eldatec.framework.event.ControllerExecutedEvent;
+import com.eldatec.framework.event.EldatecEventPublisher;
 import com.eldatec.framework.event.RequestCompletedEvent;
 import com.eldatec.framework.event.RequestStartedEvent;
 import com.eldatec.framework.license.LicenseChecker;
@@ -45,6 +46,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.servlet.ModelAndView;
 
 /** The jobs that run through a request, in the context the framework's start builds. */
 public class RequestJobsTest extends ControllerTestSupport {
@@ -105,6 +107,10 @@ public class RequestJobsTest extends ControllerTestSupport {
         assertEquals("/test/model", seen.get(EldatecConstants.MDC_KEY_REQUEST_REQUEST_URI));
         assertEquals("GUEST", seen.get(EldatecConstants.MDC_KEY_USER_NAME));
         assertNull(MDC.get(EldatecConstants.MDC_KEY_GUID));
+
+        // without a Spring context the filters keep their own generator and finder
+        new GuidGenerateServletFilter().init(new MockFilterConfig());
+        new MDCInsertingServletFilter().init(new MockFilterConfig());
     }
 
     @Test
@@ -127,6 +133,11 @@ public class RequestJobsTest extends ControllerTestSupport {
         }
         assertEquals(3, asyncListener.events.size());
         assertFalse(asyncListener.threads.contains(Thread.currentThread()));
+
+        // a request whose context was not built publishes nothing and is not broken
+        syncListener.events.clear();
+        wac.getBean(EldatecEventPublisher.class).postHandle(new MockHttpServletRequest(), new MockHttpServletResponse(), null, new ModelAndView());
+        assertTrue(syncListener.events.isEmpty());
     }
 
     @Test
@@ -184,6 +195,18 @@ public class RequestJobsTest extends ControllerTestSupport {
         Map<?, ?> body = json(mockMvc.perform(get("/nowhere")).andReturn());
         assertEquals("E1003", body.get("resultCode"));
         assertEquals("No handler found for /nowhere.", body.get("resultMessage"));
+    }
+
+    @Test
+    public void registeredResolversAreAskedAndTheirViewsMerged() throws Exception {
+        // a missing parameter: Spring's resolver answers 400 itself
+        MvcResult result = mockMvc.perform(get("/test/model")).andReturn();
+        assertEquals(400, result.getResponse().getStatus());
+        assertEquals("", result.getResponse().getContentAsString());
+        // the controller's own handler gives the view, merged with the error code
+        Map<?, ?> merged = json(mockMvc.perform(get("/test/mapped")).andReturn());
+        assertEquals("controller", merged.get("handledBy"));
+        assertEquals("E9002", merged.get("resultCode"));
     }
 
     @Test

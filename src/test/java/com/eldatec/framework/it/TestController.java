@@ -14,6 +14,7 @@ import java.util.Map;
 import javax.servlet.http.HttpServletRequest;
 
 import org.springframework.stereotype.Controller;
+import org.springframework.web.bind.annotation.ExceptionHandler;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestHeader;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -51,6 +52,12 @@ public class TestController {
     @RequestMapping(value = "/mapped", method = RequestMethod.GET)
     public ModelAndView mapped() {
         throw new UnsupportedOperationException("not here");
+    }
+
+    /** A registered resolver's view: the framework's handler adds its model to it. */
+    @ExceptionHandler(UnsupportedOperationException.class)
+    public ModelAndView notHere() {
+        return new ModelAndView().addObject("handledBy", "controller");
     }
 
     @DuplicatedSubmitChecker

@@ -9,11 +9,18 @@ import com.eldatec.framework.commons.IGuidGenerator;
 import com.eldatec.framework.license.Banner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.apache.commons.logging.LogFactory;
 import org.junit.Test;
+import org.slf4j.LoggerFactory;
 import org.springframework.mock.env.MockEnvironment;
+import org.springframework.util.ResourceUtils;
 
 public class UtilsTest {
 
@@ -27,6 +34,21 @@ public class UtilsTest {
         assertEquals("fallback", DefaultStrategiesUtil.getValue("no.such.key", "fallback"));
         // one class that can't be loaded drops the whole list
         assertTrue(DefaultStrategiesUtil.getDefaultStrategies(IGuidGenerator.class).isEmpty());
+    }
+
+    @Test
+    public void webRootUnderAFolderWithASpace() throws Exception {
+        File webInfClasses = new File(Files.createTempDirectory("web root").toFile(), "WEB-INF/classes");
+        assertTrue(webInfClasses.mkdirs());
+        // the utility loaded afresh with WEB-INF/classes first on its class path
+        URLClassLoader loader = new URLClassLoader(new URL[] {webInfClasses.toURI().toURL(),
+                ApplicationInfoUtil.class.getProtectionDomain().getCodeSource().getLocation(),
+                ResourceUtils.class.getProtectionDomain().getCodeSource().getLocation(),
+                LogFactory.class.getProtectionDomain().getCodeSource().getLocation(),
+                LoggerFactory.class.getProtectionDomain().getCodeSource().getLocation()}, ClassLoader.getSystemClassLoader().getParent());
+        Object webRoot = loader.loadClass(ApplicationInfoUtil.class.getName()).getMethod("getWebRootRealPath").invoke(null);
+        assertEquals(webInfClasses.getParentFile().getParent(), webRoot);
+        loader.close();
     }
 
     @Test

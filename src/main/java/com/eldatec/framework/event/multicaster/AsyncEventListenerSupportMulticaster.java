@@ -8,6 +8,7 @@ import java.util.concurrent.RejectedExecutionHandler;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationListener;
@@ -22,7 +23,7 @@ import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
  * Listeners annotated with {@link AsyncListener} are invoked through a task executor.
  */
 public class AsyncEventListenerSupportMulticaster
-    implements ApplicationEventMulticaster, InitializingBean {
+    implements ApplicationEventMulticaster, InitializingBean, DisposableBean {
 
   private Logger logger = LoggerFactory.getLogger(AsyncEventListenerSupportMulticaster.class);
 
@@ -43,6 +44,9 @@ public class AsyncEventListenerSupportMulticaster
   private RejectedExecutionHandler rejectedExecutionHandle;
 
   private Executor taskExecutor;
+
+  /** Set when afterPropertiesSet built the executor, so destroy shuts it down. */
+  private boolean ownTaskExecutor;
 
   public AsyncEventListenerSupportMulticaster() {}
 
@@ -163,7 +167,12 @@ public class AsyncEventListenerSupportMulticaster
       // ThreadPoolTaskExecutor created here.
       if (taskExecutor == null) {
         taskExecutor = new ThreadPoolTaskExecutor();
+        ownTaskExecutor = true;
         ((ThreadPoolTaskExecutor) taskExecutor).setKeepAliveSeconds(this.keepAliveSeconds);
+        // Threads are added up to maxPoolSize before tasks queue, and idle ones end after
+        // keepAliveSeconds.
+        ((ThreadPoolTaskExecutor) taskExecutor).setCorePoolSize(this.maxPoolSize);
+        ((ThreadPoolTaskExecutor) taskExecutor).setAllowCoreThreadTimeOut(true);
         ((ThreadPoolTaskExecutor) taskExecutor).setMaxPoolSize(this.maxPoolSize);
         ((ThreadPoolTaskExecutor) taskExecutor).setQueueCapacity(queueCapacity);
         // Without a handler, the executor keeps its default rejection policy.
@@ -179,7 +188,17 @@ public class AsyncEventListenerSupportMulticaster
           (SimpleApplicationEventMulticaster) this.asyncEventMulticaster;
       multicaster.setTaskExecutor(taskExecutor);
     }
-    logger.info("Multicaster TaskExecutor : {} ", this.taskExecutor.toString());
+    logger.info("Multicaster TaskExecutor : {} ", this.taskExecutor);
+  }
+
+  /**
+   * Shuts down the executor built in afterPropertiesSet. A supplied one is left to its owner.
+   */
+  @Override
+  public void destroy() {
+    if (ownTaskExecutor) {
+      ((ThreadPoolTaskExecutor) taskExecutor).shutdown();
+    }
   }
 
 }

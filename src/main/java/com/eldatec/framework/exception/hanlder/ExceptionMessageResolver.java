@@ -7,9 +7,10 @@ package com.eldatec.framework.exception.hanlder;
 public interface ExceptionMessageResolver {
 
   /**
-   * Both methods receive the already resolved exception code along with the exception.
+   * resolveCode receives the already resolved exception code along with the exception, and
+   * resolveArgs the message code that resolveCode gave.
    */
   String resolveCode(String exCode, Throwable t);
 
-  Object[] resolveArgs(String exCode, Throwable t);
+  Object[] resolveArgs(String messageCode, Throwable t);
 }

@@ -28,8 +28,9 @@ public class GuidGenerateServletFilter implements Filter {
 	@Override
 	public void init(FilterConfig filterConfig) throws ServletException {
 		WebApplicationContext springContext = WebApplicationContextUtils.getWebApplicationContext(filterConfig.getServletContext());
-		// The generator bean from the Spring context replaces the default generator.
-		IGuidGenerator gg  = springContext.getBean(IGuidGenerator.class);
+		// The generator bean from the Spring context, if there is one, replaces the default generator.
+		IGuidGenerator gg  = springContext == null || springContext.getBeanNamesForType(IGuidGenerator.class).length == 0
+				? null : springContext.getBean(IGuidGenerator.class);
 		if (gg != null) {
 			guidGenerator = gg;
 		}

@@ -32,8 +32,9 @@ public class MDCInsertingServletFilter implements Filter {
 	@Override
 	public void init(FilterConfig filterConfig) throws ServletException {
 		WebApplicationContext springContext = WebApplicationContextUtils.getWebApplicationContext(filterConfig.getServletContext());
-		// The user id finder bean from the Spring context replaces the default finder.
-		IUserIdFinder iUserIdFinder  = springContext.getBean(IUserIdFinder.class);
+		// The user id finder bean from the Spring context, if there is one, replaces the default finder.
+		IUserIdFinder iUserIdFinder  = springContext == null || springContext.getBeanNamesForType(IUserIdFinder.class).length == 0
+				? null : springContext.getBean(IUserIdFinder.class);
 		if (iUserIdFinder != null) {
 			userIdFinder = iUserIdFinder;
 		}

@@ -55,12 +55,12 @@ public class CommonFieldSetter extends HandlerInterceptorAdapter {
                 modelAndView.addObject(resultCodeFieldKeyName, successResultCode);
             
             request.setAttribute(resultCodeFieldKeyName, modelAndView.getModelMap().get(resultCodeFieldKeyName));
-            response.setHeader(resultCodeFieldKeyName, (String)modelAndView.getModelMap().get(resultCodeFieldKeyName));
+            response.setHeader(resultCodeFieldKeyName, String.valueOf(modelAndView.getModelMap().get(resultCodeFieldKeyName)));
             
             if(modelAndView.getModel().get(resultMessageFieldKeyName) == null)
                 modelAndView.addObject(resultMessageFieldKeyName, "ok");
             request.setAttribute(resultMessageFieldKeyName, modelAndView.getModelMap().get(resultMessageFieldKeyName));
-            response.setHeader(resultMessageFieldKeyName, (String)modelAndView.getModelMap().get(resultMessageFieldKeyName));
+            response.setHeader(resultMessageFieldKeyName, String.valueOf(modelAndView.getModelMap().get(resultMessageFieldKeyName)));
         }
     }
     

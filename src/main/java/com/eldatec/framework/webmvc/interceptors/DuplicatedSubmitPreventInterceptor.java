@@ -67,8 +67,10 @@ public class DuplicatedSubmitPreventInterceptor extends HandlerInterceptorAdapte
                 /*
                  * session 에 저장된 토큰 큐 내에 받은 토큰이 존재하지 않으면
                  * 중복된 요청 혹은 기타 잘못된 루트의 요청이라고 판단하여 예외를 발생 시킨다. 
+                 * The token is taken out in the same step, so of two concurrent requests with one
+                 * token only the first passes.
                  */
-                if (!tokenList.contains(receivedToken)) {
+                if (!tokenList.remove(receivedToken)) {
 
                     logger.trace("tokenList size : {}", tokenList.size());
 

@@ -24,6 +24,10 @@ public class BcmResponseConvertInterceptor extends ModelAndViewResponseResolver 
 	
 	@Override
 	public void postHandle(HttpServletRequest req, HttpServletResponse resp, Object obj, ModelAndView mv) throws Exception {
+		// A handler that wrote the response itself has no ModelAndView, and nothing to copy.
+		if (mv == null) {
+			return;
+		}
 		// copy the result code/message to the keys used by the old BCM UI
 		Map<String, Object> output = mv.getModel();
 		output.put(EldatecConstants.OLD_KEY_ERROR_CODE, output.get(EldatecConstants.HTTP_HEADER_RESULT_CODE));

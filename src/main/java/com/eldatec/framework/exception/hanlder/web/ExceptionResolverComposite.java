@@ -13,6 +13,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.aop.framework.AopProxyUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.ApplicationContext;
 import org.springframework.core.OrderComparator;
@@ -43,13 +44,14 @@ public class ExceptionResolverComposite extends HandlerExceptionResolverComposit
 	 */
 	@Override
 	public ModelAndView resolveException(HttpServletRequest request, HttpServletResponse response, Object handler, Exception ex) {
-		// Starts null, so the handler's result is returned unchanged and the registered resolvers
-		// are not consulted here.
-		ModelAndView resolved = null;
+		// The registered resolvers are asked first. When one resolves the exception, the handler's
+		// model is merged into its result, unless that result is empty: the resolver then wrote
+		// the response itself, such as an error status, and nothing is rendered.
+		ModelAndView resolved = super.resolveException(request, response, handler, ex);
 
 		ModelAndView handled = this.handler.handle(ex, ModelAndView.class);
 
-		resolved = (resolved == null) ? handled: mergeModelAndView(resolved, handled);
+		resolved = (resolved == null) ? handled: resolved.isEmpty() ? resolved : mergeModelAndView(resolved, handled);
 
 		return resolved;
 	}
@@ -79,7 +81,13 @@ public class ExceptionResolverComposite extends HandlerExceptionResolverComposit
 		if (isEmpty() && detectExceptionResolver) {
 			Map<?, HandlerExceptionResolver> beans = context.getBeansOfType(HandlerExceptionResolver.class);
 			List<HandlerExceptionResolver> resolvers =  new ArrayList<HandlerExceptionResolver>(beans.values());
-			// Removes itself so the composite never delegates to itself.
+			// Removes itself, also as the proxy the context holds, so the composite never delegates
+			// to itself.
+			for (HandlerExceptionResolver resolver : beans.values()) {
+				if (AopProxyUtils.getSingletonTarget(resolver) == this) {
+					resolvers.remove(resolver);
+				}
+			}
 			resolvers.remove(this);
 
 			log.info("No ExceptionResolvers. Detect registered ExceptionResolvers.");

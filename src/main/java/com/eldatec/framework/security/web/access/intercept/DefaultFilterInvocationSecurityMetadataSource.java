@@ -81,8 +81,11 @@ public class DefaultFilterInvocationSecurityMetadataSource extends JdbcDaoSuppor
         // A set, so a role shared by several URLs appears once.
         Set<ConfigAttribute> allAttributes = new HashSet<ConfigAttribute>();
 
-        for (Map.Entry<RequestMatcher, Collection<ConfigAttribute>> entry : requestMap.entrySet()) {
-            allAttributes.addAll(entry.getValue());
+        // Read under the map's lock, so a reload never shows a half-filled map.
+        synchronized (requestMap) {
+            for (Map.Entry<RequestMatcher, Collection<ConfigAttribute>> entry : requestMap.entrySet()) {
+                allAttributes.addAll(entry.getValue());
+            }
         }
 
         return allAttributes;
@@ -95,11 +98,14 @@ public class DefaultFilterInvocationSecurityMetadataSource extends JdbcDaoSuppor
         HttpServletRequest request = ((FilterInvocation) object).getRequest();
 
         // The first matching pattern wins. Insertion order, which follows the query's ORDER BY
-        // URL_INDEX, URL_PATH, decides precedence. Returns null when nothing matches.
-        for (Map.Entry<RequestMatcher, Collection<ConfigAttribute>> entry : requestMap.entrySet()) {
-            if (entry.getKey()
-                .matches(request)) {
-                return entry.getValue();
+        // URL_INDEX, URL_PATH, decides precedence. Returns null when nothing matches. Read under
+        // the map's lock, so a reload never shows a half-filled map.
+        synchronized (requestMap) {
+            for (Map.Entry<RequestMatcher, Collection<ConfigAttribute>> entry : requestMap.entrySet()) {
+                if (entry.getKey()
+                    .matches(request)) {
+                    return entry.getValue();
+                }
             }
         }
 
@@ -127,7 +133,8 @@ public class DefaultFilterInvocationSecurityMetadataSource extends JdbcDaoSuppor
      * DB 에서 URL 과 ROLE 매핑을 조회하여, 연속된 같은 URL 의 ROLE 들을 하나의 매처로 묶어 등록한다.
      */
     public void loadSecurityMetadataSource() {
-        // Rows for the same URL must be adjacent. The grouping below merges only consecutive rows.
+        // Consecutive rows of one URL form a group. A URL that comes again later, such as one in
+        // both the menu and the URL mapping, adds its roles to its first group.
         List<Map<String, Object>> securityMetadata = this.getJdbcTemplate()
             .queryForList(this.rolesByUrlQuery);
 
@@ -173,7 +180,7 @@ public class DefaultFilterInvocationSecurityMetadataSource extends JdbcDaoSuppor
                     }
 
                     matcher = new AntPathRequestMatcher(url);
-                    attributes = new ArrayList<ConfigAttribute>();
+                    attributes = requestMap.containsKey(matcher) ? requestMap.get(matcher) : new ArrayList<ConfigAttribute>();
                     SecurityConfig sc = new SecurityConfig(role);
                     attributes.add(sc);
 
@@ -189,7 +196,7 @@ public class DefaultFilterInvocationSecurityMetadataSource extends JdbcDaoSuppor
         }
 
         // Clear and putAll run under the map's lock, so two reloads cannot interleave their
-        // writes.
+        // writes and no request reads between them.
         synchronized (this.requestMap) {
             this.requestMap.clear();
             this.requestMap.putAll(requestMap);
