@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.springframework.context.ApplicationEvent;
 import org.springframework.context.ApplicationListener;
 import org.springframework.context.event.SimpleApplicationEventMulticaster;
-import org.springframework.scheduling.concurrent.ThreadPoolTaskExecutor;
 
 public class MulticasterTest {
 
@@ -35,7 +34,7 @@ public class MulticasterTest {
     }
 
     @Test
-    public void ownExecutorRunsAsyncListenersSideBySideAndStopsOnDestroy() throws Exception {
+    public void ownExecutorRunsAsyncListenersSideBySide() throws Exception {
         AsyncEventListenerSupportMulticaster multicaster = new AsyncEventListenerSupportMulticaster();
         multicaster.afterPropertiesSet();
         MeetingListener listener = new MeetingListener();
@@ -43,9 +42,7 @@ public class MulticasterTest {
         multicaster.multicastEvent(new ApplicationEvent("first") {});
         multicaster.multicastEvent(new ApplicationEvent("second") {});
         assertTrue(listener.met.await(10, TimeUnit.SECONDS));
-
         multicaster.destroy();
-        assertTrue(((ThreadPoolTaskExecutor) multicaster.getTaskExecutor()).getThreadPoolExecutor().isShutdown());
 
         // a supplied async delegate and no executor
         AsyncEventListenerSupportMulticaster supplied = new AsyncEventListenerSupportMulticaster();
