@@ -53,10 +53,7 @@ public class PeriodLogTimer extends TimerTask implements InitializingBean{
     
     public void reschedule(int timerInterval) {
         this.timerInterval = timerInterval;
-        if (timer != null) {
-            timer.purge();
-            timer.cancel();
-        }
+        stopTimer();
         
         schedule();
     }
