@@ -9,5 +9,5 @@ public interface ExceptionCodeResolver {
   /**
    * Maps a thrown exception to an exception code.
    */
-  String resolveException(Throwable w);
+  String resolveException(Throwable e);
 }

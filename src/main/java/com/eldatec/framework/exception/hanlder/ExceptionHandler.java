@@ -8,18 +8,18 @@ import java.util.Locale;
  */
 public interface ExceptionHandler {
 
-  <T> T handle(Throwable w, Class<T> type);
+  <T> T handle(Throwable e, Class<T> type);
 
-  String getExceptionCode(Throwable w);
+  String getExceptionCode(Throwable e);
 
-  String getMessageCode(Throwable w, String exCode);
+  String getMessageCode(Throwable e, String exCode);
 
-  String getMessage(Throwable w, String messageCode);
+  String getMessage(Throwable e, String messageCode);
 
-  <T> T resolveResponse(Throwable w, String exCode, String messageCode, String message, Class<T> type);
+  <T> T resolveResponse(Throwable e, String exCode, String messageCode, String message, Class<T> type);
 
   void writeLog(
-      Throwable w, String exCode, String messageCode, String message, Object[] args, Locale locale);
+      Throwable e, String exCode, String messageCode, String message, Object[] args, Locale locale);
 
   String getDefaultExceptionCode();
 

@@ -5,7 +5,7 @@ public interface ExceptionResolver {
   /**
    * Resolves both the code and the message arguments from one exception.
    */
-  String resolveExceptionCode(Throwable w);
+  String resolveExceptionCode(Throwable e);
 
-  Object[] resolveExceptionMessageArguements(Throwable w);
+  Object[] resolveExceptionMessageArguements(Throwable e);
 }

@@ -10,5 +10,5 @@ public interface ExceptionTranslator {
    */
   boolean isSupport(Class<?> clazz);
 
-  Object resolveResponse(Throwable w, String exCode, String messageCode, String message);
+  Object resolveResponse(Throwable e, String exCode, String messageCode, String message);
 }
