@@ -3,8 +3,6 @@ package com.eldatec.test.support;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ArrayNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -530,11 +528,11 @@ public class ControllerTestSupportCore extends Assert {
 				  JsonNode field = iterator.next();
 				  if (field.isArray() ) {
 					  List<Object> l = new ArrayList<Object>();
-					  processChildren((ArrayNode)field, l);
+					  processChildren(field, l);
 					  list.add(l);
 				  } else if (field.isObject()) {
 					  Map<String, Object> map = new LinkedHashMap<String, Object>();
-					  processChildren((ObjectNode)field, map);
+					  processChildren(field, map);
 					  list.add(map);
 				  } else if (field.isValueNode()) {
 					  Object value = this.getValue(field);
@@ -552,11 +550,11 @@ public class ControllerTestSupportCore extends Assert {
 					  map.put(fieldName, value);
 				  } else  if (field.isArray() ) {
 					  List<Object> list = new ArrayList<Object>();
-					  processChildren((ArrayNode)field, list);
+					  processChildren(field, list);
 					  map.put(fieldName, list);
 				  } else if (field.isObject()) {
 					  Map<String, Object> childMap = new LinkedHashMap<String, Object>();
-					  processChildren((ObjectNode)field, childMap);
+					  processChildren(field, childMap);
 					  map.put(fieldName, childMap);
 				  }
 			  }
@@ -888,8 +886,7 @@ public class ControllerTestSupportCore extends Assert {
 							if (!typeLevelPattern.startsWith("/")) {
 								typeLevelPattern = "/" + typeLevelPattern;
 							}
-							String combinedPattern = pathMatcher.combine(typeLevelPattern, methodLevelPattern);
-							return combinedPattern;
+							return pathMatcher.combine(typeLevelPattern, methodLevelPattern);
 						}
 					}
 

@@ -30,7 +30,7 @@ public class Log4JdbcCustomFormatter extends net.sf.log4jdbc.tools.Log4JdbcCusto
 	 * SQL을 예쁘게 다듬는 녀석
 	 */
 	public String sqlOccured(Spy spy, String methodCall, String rawsql) {
-		String prettySql = (String) formatter.prettyPrint(rawsql);
+		String prettySql = formatter.prettyPrint(rawsql);
 		
 		if (loggingCallMethod) {
 			try {

@@ -25,7 +25,7 @@ public class BaseExceptionResolver implements ExceptionResolver {
         // Only BaseException and its subclasses carry a code here; any other throwable yields
         // null, leaving the code to another resolver.
         if ( e instanceof BaseException ) {
-            errorCode = ((BaseException) BaseException.class.cast( e )).getExceptionCode();
+            errorCode = BaseException.class.cast( e ).getExceptionCode();
         }
 
         if ( log.isDebugEnabled() )
@@ -41,7 +41,7 @@ public class BaseExceptionResolver implements ExceptionResolver {
 
         // Only a BaseException supplies message arguments; any other throwable yields null.
         if ( e instanceof BaseException ) {
-            args = ((BaseException) BaseException.class.cast( e )).getMessageArgs();
+            args = BaseException.class.cast( e ).getMessageArgs();
         }
 
         if ( log.isDebugEnabled() )

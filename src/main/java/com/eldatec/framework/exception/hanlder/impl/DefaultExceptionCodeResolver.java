@@ -27,7 +27,7 @@ public class DefaultExceptionCodeResolver implements ExceptionCodeResolver {
 		// Null is returned for anything that is not a BaseException, so the handler moves on to
 		// the next resolver or falls back to the default code.
 		if ( e instanceof BaseException ) {
-			errorCode = ((BaseException) BaseException.class.cast( e )).getExceptionCode();
+			errorCode = BaseException.class.cast( e ).getExceptionCode();
 		}
 
 		if ( log.isDebugEnabled() )

@@ -190,8 +190,7 @@ public class DefaultExceptionHandler extends AbstractExceptionHandler {
 	}
 
 	private Locale getLocale() {
-		Locale locale = LocaleContextHolder.getLocale();
-		return locale;
+		return LocaleContextHolder.getLocale();
 	}
 
 	private <T> void setList( List<T> _old, List<T> _new ) {

@@ -19,7 +19,7 @@ public class DefaultExceptionMessageResolver implements ExceptionMessageResolver
         // For a BaseException its own message code is used, even if null. Otherwise the error code
         // doubles as the message code.
         if ( e instanceof BaseException ) {
-            return ((BaseException) BaseException.class.cast( e )).getMessageCode();
+            return BaseException.class.cast( e ).getMessageCode();
         } else {
             return errorCode;
         }
@@ -28,7 +28,7 @@ public class DefaultExceptionMessageResolver implements ExceptionMessageResolver
     @Override
     public Object[] resolveArgs( String messageCode, Throwable e ) {
         if ( e instanceof BaseException ) {
-            return ((BaseException) BaseException.class.cast( e )).getMessageArgs();
+            return BaseException.class.cast( e ).getMessageArgs();
         } else {
             // Only a BaseException supplies message arguments.
             return null;

@@ -60,8 +60,8 @@ public class ModelAndViewExceptionTranslator implements ExceptionTranslator {
 			mv = createModelAndView();
 		} else {
 			// The default view name is applied only when neither a name nor a View object is set.
-			if(null == ((ModelAndView)mv).getViewName() && ((ModelAndView)mv).getView() == null){
-				((ModelAndView)mv).setViewName(this.defaultViewName);
+			if(null == mv.getViewName() && mv.getView() == null){
+				mv.setViewName(this.defaultViewName);
 			}
 		}
 

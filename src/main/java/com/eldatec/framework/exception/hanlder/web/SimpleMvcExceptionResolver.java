@@ -81,7 +81,7 @@ public class SimpleMvcExceptionResolver extends AbstractHandlerMethodExceptionRe
 	public ModelAndView getErrorModelAndView(String errorCode, String errorMessage, Exception ex) {	
 		ModelAndView mv = null;
 		if(ex instanceof BizException) {
-			mv = ( (BizException)(BizException.class.cast(ex)) ).getModelAndView();
+			mv = BizException.class.cast(ex).getModelAndView();
 		}
 		
 		if(mv == null) { mv = new ModelAndView(); }
