@@ -139,7 +139,7 @@ public class EldatecEventPublisher extends HandlerInterceptorAdapter implements 
             logger.trace("Start RequestStartedEvent");
         }
         if (enabled) {
-            String tergetName = joinPoint.getTarget().getClass().getName();
+            String targetName = joinPoint.getTarget().getClass().getName();
             String method = joinPoint.getSignature().getName();
 
             // Outside a thread with bound request attributes, currentRequestAttributes throws
@@ -157,13 +157,13 @@ public class EldatecEventPublisher extends HandlerInterceptorAdapter implements 
                 eventContext.setArgs(joinPoint.getArgs());
             }
 
-            eventContext.setControllerName(tergetName);
+            eventContext.setControllerName(targetName);
             eventContext.setMethodName(method);
             // request 수행되기 전 trace
-            httpRequestTrace(request, tergetName, method, joinPoint.getArgs());
+            httpRequestTrace(request, targetName, method, joinPoint.getArgs());
 
             // Published after the names and arguments are set, so listeners see them.
-            publishCreatedEvent(eventContext, joinPoint, tergetName, method);
+            publishCreatedEvent(eventContext, joinPoint, targetName, method);
         }
     }
 
@@ -331,7 +331,7 @@ public class EldatecEventPublisher extends HandlerInterceptorAdapter implements 
         }
     }
 
-    private void publishCreatedEvent(EldatecEventContext eldatecEventContext, JoinPoint joinpoint, String tergetName,
+    private void publishCreatedEvent(EldatecEventContext eldatecEventContext, JoinPoint joinpoint, String targetName,
             String methodName) {
         try {
             RequestStartedEvent rs = new RequestStartedEvent(eldatecEventContext, this);
@@ -360,14 +360,14 @@ public class EldatecEventPublisher extends HandlerInterceptorAdapter implements 
         }
     }
 
-    protected void httpRequestTrace(HttpServletRequest request, String tergetName, String method, Object[] args) {
+    protected void httpRequestTrace(HttpServletRequest request, String targetName, String method, Object[] args) {
         if (logger.isDebugEnabled()) {
             try {
                 logger.debug("******************** Request Started ********************");
 
                 logger.debug("Request Started");
                 logger.debug("Handler ");
-                logger.debug("    Controller  : {}", tergetName);
+                logger.debug("    Controller  : {}", targetName);
                 logger.debug("        Method  : {}", method);
                 logger.debug("   HTTP Method  : {} ", request.getMethod());
                 logger.debug("  Content Type  : {}", request.getContentType());

@@ -13,7 +13,7 @@ import org.springframework.util.ResourceUtils;
 
 public final class ApplicationInfoUtil {
 
-	private static String hostNanme ;
+	private static String hostName;
 	
 	private static String hostAddress;
 	
@@ -34,7 +34,7 @@ public final class ApplicationInfoUtil {
 	 * @return
 	 */
 	public static String getHostName(){
-		return hostNanme;
+		return hostName;
 	}
 	
 	/**
@@ -57,7 +57,7 @@ public final class ApplicationInfoUtil {
 	static{
 		// These values are worked out once, when the class loads. The getters never see later
 		// changes to the host, properties or strategies.
-		hostNanme = initHostName();
+		hostName = initHostName();
 		hostAddress = initHostAddress();
 		instanceId = initInstanceId();
 		webRootRealPath = initWebRootRealPath();
@@ -68,11 +68,11 @@ public final class ApplicationInfoUtil {
 	 * @return
 	 */
 	private static String initInstanceId(){
-		IntanceIdFinder _intanceIdFinder = DefaultStrategiesUtil
+		IntanceIdFinder instanceIdFinder = DefaultStrategiesUtil
 				.getDefaultStrategy(IntanceIdFinder.class);
 		// If no strategy is configured, the id comes from a system property with a fixed default.
-		if (_intanceIdFinder == null) {
-			_intanceIdFinder = new IntanceIdFinder() {
+		if (instanceIdFinder == null) {
+			instanceIdFinder = new IntanceIdFinder() {
 				@Override
 				public String getInstanceId() {
 					return System
@@ -82,7 +82,7 @@ public final class ApplicationInfoUtil {
 				}
 			};
 		}
-		return _intanceIdFinder.getInstanceId();
+		return instanceIdFinder.getInstanceId();
 	}
 	
 	/**

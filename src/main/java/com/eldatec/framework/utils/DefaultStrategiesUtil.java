@@ -40,13 +40,13 @@ public class DefaultStrategiesUtil {
 
 
 	/**
-	 * Get value from properties eldatec.properties with key, return deaultValue if property not found
+	 * Get value from properties eldatec.properties with key, return defaultValue if property not found
 	 * @param key
-	 * @param deaultValue
+	 * @param defaultValue
 	 * @return
 	 */
-	public static String getValue(String key, String deaultValue) {
-		return defaultStrategies.getProperty(key, deaultValue);
+	public static String getValue(String key, String defaultValue) {
+		return defaultStrategies.getProperty(key, defaultValue);
 	}
 	
 	/**

@@ -113,7 +113,7 @@ public class ControllerTestSupportCore extends Assert {
 	private WebApplicationContext context;
 
 	private String currMethodName;
-	private HanlderMethodResolver resolver;
+	private HandlerMethodResolver resolver;
 	private final ObjectMapper om = new ObjectMapper();
 	
 	/**
@@ -156,7 +156,7 @@ public class ControllerTestSupportCore extends Assert {
 		// init directly from the test method, because that name picks the request, session,
 		// expected and response file names.
 		this.currMethodName = Thread.currentThread().getStackTrace()[2].getMethodName();
-		this.resolver = new HanlderMethodResolver();
+		this.resolver = new HandlerMethodResolver();
 		
 		Method handlerMethod = null;
 		
@@ -768,8 +768,8 @@ public class ControllerTestSupportCore extends Assert {
 	 * Returns one MethodParameter for each parameter carrying the annotation, indexed by its
 	 * position. The break makes sure a parameter is added at most once.
 	 */
-	protected static List<MethodParameter> getAnnotationFieldNames (Method method, Class parameterAnnoationType) {
-		List<MethodParameter> parmeterNameList = new ArrayList<MethodParameter>();
+	protected static List<MethodParameter> getAnnotationFieldNames (Method method, Class parameterAnnotationType) {
+		List<MethodParameter> parameterNameList = new ArrayList<MethodParameter>();
 		Annotation[][] annotationArray = method.getParameterAnnotations();
 		 
 		int paramOrder = 0;
@@ -779,12 +779,12 @@ public class ControllerTestSupportCore extends Assert {
 					// Annotation instances are proxies that implement the annotation interface, so
 					// this assignability check matches the annotation type.
 					Class<?> annotationType = annotation.getClass();
-					if (ClassUtils.isAssignable(annotationType, parameterAnnoationType)) {
+					if (ClassUtils.isAssignable(annotationType, parameterAnnotationType)) {
 						MethodParameter mp = new MethodParameter(method, paramOrder);
 						// Parameter names are read from the local variable table, so they exist
 						// only when the controller is compiled with debug information.
 						mp.initParameterNameDiscovery(new LocalVariableTableParameterNameDiscoverer());
-						parmeterNameList.add(mp);
+						parameterNameList.add(mp);
 						break;
 					} 
 				}
@@ -792,7 +792,7 @@ public class ControllerTestSupportCore extends Assert {
  			}
 		}
 		
-		return parmeterNameList;
+		return parameterNameList;
 	}
 	
 	public String getUrlPostfix() {
@@ -803,7 +803,7 @@ public class ControllerTestSupportCore extends Assert {
 		this.urlPostfix = urlPostfix;
 	}
 
-	private class HanlderMethodResolver {
+	private class HandlerMethodResolver {
 		/** Is used for type- and method-level mapping. */
 		private RequestMapping typeLevelMapping;
 		private RequestMapping methodLevelMapping;

@@ -55,8 +55,8 @@ public class AsyncEventListenerSupportMulticaster
     logger.trace("addApplicationListener");
     // Routing is decided once, at registration, from the annotation on the listener's class. Each
     // listener goes to exactly one delegate.
-    Annotation annotaionListener = listener.getClass().getAnnotation(AsyncListener.class);
-    if (annotaionListener != null) {
+    Annotation listenerAnnotation = listener.getClass().getAnnotation(AsyncListener.class);
+    if (listenerAnnotation != null) {
       // Both delegates must exist before listeners are added, so afterPropertiesSet or the setters
       // must run first. Otherwise this throws NullPointerException.
       this.asyncEventMulticaster.addApplicationListener(listener);

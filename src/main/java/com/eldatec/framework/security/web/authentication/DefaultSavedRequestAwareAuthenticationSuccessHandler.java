@@ -23,14 +23,14 @@ public class DefaultSavedRequestAwareAuthenticationSuccessHandler
         // Forwards to the default target and skips the saved request. The target takes the login
         // URI's extension, so "/main" plus "json" gives "/main.json" for a "/login.json" request.
         if (useForward) {
-            String extenstion = SecurityUtil.getExtensionName(request);
+            String extension = SecurityUtil.getExtensionName(request);
             RequestDispatcher dispatcher = null;
             // With no extension, the default target URL is used unchanged.
-            if (null == extenstion) {
+            if (null == extension) {
                 dispatcher = request.getRequestDispatcher(getDefaultTargetUrl());
 
             } else {
-                dispatcher = request.getRequestDispatcher(getDefaultTargetUrl() + "." + extenstion);
+                dispatcher = request.getRequestDispatcher(getDefaultTargetUrl() + "." + extension);
             }
             dispatcher.forward(request, response);
         } else {

@@ -25,16 +25,16 @@ public class DefaultSimpleUrlAuthenticationFailureHandler extends SimpleUrlAuthe
 
         if (this.isUseForward()) {
 
-            String extenstion = SecurityUtil.getExtensionName(request);
+            String extension = SecurityUtil.getExtensionName(request);
             RequestDispatcher dispatcher = null;
             // Built from the copy kept by setDefaultFailureUrl below.
             String tempUrl = defaultFailureUrl;
 
-            if (null == extenstion) {
+            if (null == extension) {
                 dispatcher = request.getRequestDispatcher(tempUrl);
             } else {
                 // For example, "/loginFail" with "json" becomes "/loginFail.json".
-                tempUrl = defaultFailureUrl + "." + extenstion;
+                tempUrl = defaultFailureUrl + "." + extension;
                 dispatcher = request.getRequestDispatcher(tempUrl);
             }
             if (logger.isDebugEnabled()) {

@@ -25,12 +25,12 @@ public class DefaultSimpleUrlLogoutSuccessHandler extends
 		// "/logout" with extension "do" forwards to "/logout.do". With no extension, the default
 		// target URL is used as it is.
 		if (useForward) {
-			String extenstion = SecurityUtil.getExtensionName(request);
+			String extension = SecurityUtil.getExtensionName(request);
 			RequestDispatcher dispatcher = null;
-			if (null == extenstion) {
+			if (null == extension) {
 				dispatcher = request.getRequestDispatcher(getDefaultTargetUrl());
 			}else {
-				dispatcher = request.getRequestDispatcher(getDefaultTargetUrl()+"."+extenstion);
+				dispatcher = request.getRequestDispatcher(getDefaultTargetUrl()+"."+extension);
 			}
 			dispatcher.forward(request, response);
 		} else {
