@@ -76,7 +76,7 @@ public class MDCInsertingServletFilter implements Filter {
 				MDC.put(EldatecConstants.MDC_KEY_REQUEST_REQUEST_URL, requestURL.toString());
 			}
 			MDC.put(EldatecConstants.MDC_KEY_REQUEST_METHOD, httpServletRequest.getMethod());
-			MDC.put(EldatecConstants.MDC_KEY_REQUEST_USER_AGENT, httpServletRequest.getHeader("User-Agent"));
+			MDC.put(EldatecConstants.MDC_KEY_REQUEST_USER_AGENT, httpServletRequest.getHeader(EldatecConstants.HTTP_HEADER_KEY_USER_AGENT));
 			MDC.put(EldatecConstants.MDC_KEY_USER_NAME, userIdFinder.getUserId(httpServletRequest));
 		}
 	}

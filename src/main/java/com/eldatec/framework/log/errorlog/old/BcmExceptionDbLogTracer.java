@@ -1,5 +1,6 @@
 package com.eldatec.framework.log.errorlog.old;
 
+import com.eldatec.framework.constants.EldatecConstants;
 import com.eldatec.framework.event.EldatecEventContext;
 import com.eldatec.framework.exception.hanlder.ExceptionTracer;
 import com.eldatec.framework.utils.ApplicationInfoUtil;
@@ -174,7 +175,7 @@ public class BcmExceptionDbLogTracer implements ExceptionTracer {
 		vo.setLogDt		(sf.format(new Date()));
 		
 		// A missing attribute becomes the text "null" through String.valueOf.
-		vo.setGlobId	(String.valueOf(request.getAttribute("__globId__")));
+		vo.setGlobId	(String.valueOf(request.getAttribute(EldatecConstants.HTTP_ATTRIBUTE_KEY_GUID)));
 		vo.setMenuId	(request.getParameter("__menuId__"));
 		
 		vo.setIpad		(request.getRemoteAddr());
