@@ -24,7 +24,7 @@ import org.springframework.web.bind.annotation.ResponseBody;
 import org.springframework.web.servlet.ModelAndView;
 
 /**
- * The example application's endpoints, one for each job tried in the README.
+ * The example application's endpoints, one for each feature tried in the README.
  */
 @Controller
 public class ExampleController {

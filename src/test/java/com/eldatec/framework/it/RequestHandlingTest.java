@@ -48,8 +48,8 @@ import org.springframework.test.web.servlet.MvcResult;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.servlet.ModelAndView;
 
-/** The jobs that run through a request, in the context the framework's start builds. */
-public class RequestJobsTest extends ControllerTestSupport {
+/** The parts that run through a request, in the context the framework's start builds. */
+public class RequestHandlingTest extends ControllerTestSupport {
 
     private static final String CHROME = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36";
     private static final String FIREFOX = "Mozilla/5.0 (X11; Linux x86_64; rv:120.0) Gecko/20100101 Firefox/120.0";
